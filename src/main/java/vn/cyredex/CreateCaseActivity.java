@@ -352,7 +352,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
         }
         BitmapProcessingParams params = new BitmapProcessingParams(type, getBitmapFilter("frame-original"));
         // The result arrives later as an EventBus event, handled in onEvent.
-        BitmapProcessingTask task = new BitmapProcessingTask(params, 81);
+        BitmapProcessingTask task = new BitmapProcessingTask(params, 42);
         task.execute();
     }
 

@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import vn.cyredex.CateBGActivity;
+import vn.cyredex.PhotoPickerActivity;
 import vn.cyredex.R;
 import vn.cyredex.adaps.CreateCaseAdapter;
 import vn.cyredex.models.DeviceSelectorModel;
@@ -195,7 +195,7 @@ public class CreateCaseBaseFragment extends BaseFragment implements View.OnClick
                 // This check stands apart from the chain above, so items 0, 1 and 3 all reach
                 // dismiss and only item 2 skips it.
                 if(item == 2) {
-                    Intent mIntent = new Intent(getActivity(), CateBGActivity.class);
+                    Intent mIntent = new Intent(getActivity(), PhotoPickerActivity.class);
                     // setCategory must have been called before this entry is chosen.
                     mIntent.putExtra("cate_id", deviceSelectorModel.id);
                     startActivityForResult(mIntent, REQUEST_PICK_BG);

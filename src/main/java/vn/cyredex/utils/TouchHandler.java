@@ -106,6 +106,7 @@ public class TouchHandler implements View.OnTouchListener {
         }
         mRotateDetector.onTouchEvent(event);
         mMoveDetector.onTouchEvent(event);
+        mShoveDetector.onTouchEvent(event);
         // The matrix is rebuilt from scratch on every event: scale about the origin, rotate about
         // the scaled centre, then move that centre onto the focus. For example, w=400, h=300 at
         // scale 2 gives a centre of (400,300); a focus of (500,300) shifts the image 100 px right.

@@ -45,6 +45,7 @@ public class FacebookLogin {
 
     private FacebookLogin(Activity activity) {
         this.activity = activity;
+        config();
     }
 
     /**

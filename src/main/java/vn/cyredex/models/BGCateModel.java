@@ -1,0 +1,6 @@
+package vn.cyredex.models;
+
+public class BGCateModel {
+    public String id;
+    public String name;
+}

@@ -1,0 +1,9 @@
+package vn.cyredex.models;
+
+public class CasePhotoModel {
+    public String thumb;
+
+    public CasePhotoModel(String thumb) {
+        this.thumb = thumb;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Simple Facebook library (com.sromku.simple.fb): small own code written from its
+// callers, not the real library.
+package com.sromku.simple.fb.utils;
+
+public class Attributes {
+    public static PictureAttributes createPictureAttributes() {
+        return new PictureAttributes();
+    }
+}

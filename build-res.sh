@@ -4,7 +4,7 @@
 # the JVM hosts file and the key pair of the server replacement in stubs/server.
 set -e
 cd "$(dirname "$0")"
-T=target
+T=${1:-target} IP=${2:-127.0.0.2}
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 res=() pkgs=()
 for a in $T/aars/*.aar; do
@@ -28,7 +28,7 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=vn.cyredex
 P
-printf '127.0.0.2 api.coverstore.example\n127.0.0.2 api.phonecover.example\n127.0.0.2 www.googleapis.com\n' > $T/hosts
+printf "$IP %s\n" api.coverstore.example api.phonecover.example www.googleapis.com > $T/hosts
 [ -f $T/stubserver.p12 ] || keytool -genkeypair -alias stubserver -keyalg RSA -keysize 2048 -validity 3650 \
   -dname CN=api.coverstore.example -ext SAN=dns:api.coverstore.example,dns:www.googleapis.com,dns:api.phonecover.example \
   -storetype PKCS12 -keystore $T/stubserver.p12 -storepass changeit -keypass changeit >/dev/null 2>&1

@@ -2,7 +2,7 @@
  * Replaces the store's server, which can't be had: the API at https://api.coverstore.example/api/<name>,
  * its file host http://api.phonecover.example/files/... and the Google profile call
  * https://www.googleapis.com/oauth2/v1/userinfo that the sign-in stand-in makes. It listens on
- * 127.0.0.2:443 (TLS with the key store named by the system property "stubserver.keystore", password
+ * 127.0.0.2:443 (or the address in "stubserver.ip"; TLS with the key store named by the system property "stubserver.keystore", password
  * "changeit") and 127.0.0.2:80; the JVM's hosts file points those names here. Its data is loaded from
  * seed.json under "stubserver.root" (default stubs/server) and everything users do is kept in memory.
  * Every answer is computed from that data and the request.
@@ -77,11 +77,11 @@ public final class StubServer {
             kmf.init(ks, pass);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("stubserver.ip", "127.0.0.2"), 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/api/", StubServer::api);
             https.createContext("/oauth2/v1/userinfo", StubServer::userInfo);
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.2", 80), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress(System.getProperty("stubserver.ip", "127.0.0.2"), 80), 0);
             http.createContext("/files/", StubServer::file);
             for (HttpServer s : new HttpServer[]{https, http}) {
                 s.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -229,7 +229,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
     }
 
     private void addWord(AddWordDialog.WordModel data) {
-        DebugLog.d("Alex",new Gson().toJson(data));
+        DebugLog.d("Alex", data.text);
         // Empty text adds nothing and leaves no layer to remove.
         if (TextUtils.isEmpty(data.text)) {
             return;

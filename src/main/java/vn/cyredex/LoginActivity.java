@@ -2,6 +2,7 @@ package vn.cyredex;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import vn.cyredex.utils.network.LoginService;
@@ -19,8 +20,18 @@ public class LoginActivity extends BaseActivity implements LoginService.Listener
             return;
         }
         setContentView(R.layout.activity_login);
-        findViewById(R.id.btnFacebook).setOnClickListener(v -> LoginService.loginFacebook(this, this));
-        findViewById(R.id.btnGoogle).setOnClickListener(v -> LoginService.loginGmail(this, this));
+        findViewById(R.id.btnFacebook).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginService.loginFacebook(LoginActivity.this, LoginActivity.this);
+            }
+        });
+        findViewById(R.id.btnGoogle).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginService.loginGmail(LoginActivity.this, LoginActivity.this);
+            }
+        });
     }
 
     @Override

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the phone that hosts the app: starts the store's server replacement, launches the
+ * activity that the manifest's MAIN/LAUNCHER intent resolves to, lets it load, and writes what the
+ * screen shows to target/start.png. Run by the README's start command; it checks nothing.
+ */
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
 
-/**
- * Stand-in for the phone that hosts the app: starts the store's server replacement, launches the
- * activity that the manifest's MAIN/LAUNCHER intent resolves to, lets it load, and writes what the
- * screen shows to target/start.png. Run by the README's start command; it checks nothing.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {

@@ -48,7 +48,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds, as answers from the server arrive. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;

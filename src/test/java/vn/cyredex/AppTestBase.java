@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
@@ -22,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubserver.StubServer;
+import vn.cyredex.fragments.DeviceSelectorFragment;
 import vn.cyredex.models.LoginInfo;
 import vn.cyredex.utils.network.LoginService;
 
@@ -72,6 +80,30 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Taps the named device on the design tab and returns the editor it opens, once its case image shows. */
+    protected static CreateCaseActivity editor(MainActivity main, String device) throws Exception {
+        ((ViewGroup) main.findViewById(R.id.layout_tabs)).getChildAt(1).performClick();
+        View page = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceSelectorFragment) page = f.getView();
+        }
+        RecyclerView rv = page.findViewById(R.id.rv);
+        waitFor(() -> rv.getChildCount() > 0);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.txt_title)).getText().toString().equals(device)) row.performClick();
+        }
+        CreateCaseActivity e = next(main);
+        waitFor(() -> ((ImageView) e.findViewById(R.id.img_bg)).getDrawable() != null);
+        return e;
+    }
+
+    /** Taps the editor's tab i. */
+    protected static void tab(Activity e, int i) {
+        ((ViewGroup) e.findViewById(R.id.layout_tabs)).getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs a user in with the server replacement, then starts from the launcher into MainActivity. */

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import de.greenrobot.event.EventBus;
 
@@ -41,24 +39,9 @@ import vn.cyredex.utils.Configs;
 
 public class EditorEffectsTest extends AppTestBase {
 
-    /** Signs in, taps the first device on the design tab and waits for the editor's case image. */
+    /** Signs in and opens the editor of the first device. */
     static CreateCaseActivity editor() throws Exception {
-        MainActivity a = signedIn("p1", "Lan");
-        View page = ((ViewPager) a.findViewById(R.id.viewPager)).getChildAt(1);
-        RecyclerView rv = page.findViewById(R.id.rv);
-        waitFor(() -> {
-            page.measure(0, 0);
-            return rv.getChildCount() > 0;
-        });
-        rv.getChildAt(0).performClick();
-        CreateCaseActivity e = next(a);
-        waitFor(() -> ((ImageView) e.findViewById(R.id.img_bg)).getDrawable() != null);
-        return e;
-    }
-
-    static void tab(CreateCaseActivity e, int i) {
-        ((ViewGroup) e.findViewById(R.id.layout_tabs)).getChildAt(i).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return editor(signedIn("p1", "Lan"), "iPhone 6");
     }
 
     /** Answers the editor's confirmation with "Tiếp tục" and lets the delayed capture run. */

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -37,25 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
-import vn.cyredex.fragments.DeviceSelectorFragment;
 import vn.cyredex.utils.Utils;
 
 public class EditorTest extends AppTestBase {
     static final int GREY = 0xFFE1E1E6, YELLOW = 0xFFFAE682, PURPLE = 0xFFB496E6;
 
-    /** Signs in, opens the design tab and taps the named device: the editor it starts. */
+    /** Signs in and opens the editor of the named device. */
     static CreateCaseActivity editor(String device) throws Exception {
-        MainActivity m = signedIn("p8", "Mai");
-        ((ViewGroup) m.findViewById(R.id.layout_tabs)).getChildAt(1).performClick();
-        View page = null;
-        for (Fragment f : m.getSupportFragmentManager().getFragments()) if (f instanceof DeviceSelectorFragment) page = f.getView();
-        RecyclerView rv = page.findViewById(R.id.rv);
-        waitFor(() -> rv.getChildCount() > 0);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View row = rv.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.txt_title)).getText().toString().equals(device)) row.performClick();
-        }
-        return next(m);
+        return editor(signedIn("p8", "Mai"), device);
     }
 
     static RecyclerView strip(Activity e) {
@@ -113,11 +101,6 @@ public class EditorTest extends AppTestBase {
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Xóa layer?", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void tab(Activity e, int i) {
-        ((ViewGroup) e.findViewById(R.id.layout_tabs)).getChildAt(i).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
-import vn.cyredex.fragments.DeviceSelectorFragment;
 import vn.cyredex.fragments.MainFragment;
 import vn.cyredex.models.CaseModel;
 import vn.cyredex.models.EventModel;
@@ -49,11 +47,7 @@ public class SaveAndOrderTest extends AppTestBase {
     private CreateCaseActivity editor() throws Exception {
         main = signedIn("p10", "Trần Bình");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA);
-        main.viewPager.setCurrentItem(1);
-        RecyclerView devices = list(DeviceSelectorFragment.class);
-        waitFor(() -> devices.getChildCount() > 0);
-        devices.getChildAt(0).performClick();
-        CreateCaseActivity e = next(main);
+        CreateCaseActivity e = editor(main, "iPhone 6");
         waitFor(() -> e.findViewById(R.id.layout_content).getVisibility() == View.VISIBLE);
         EventBus.getDefault().post(new EventModel(30, "http://api.phonecover.example/files/casecategory/galaxys7_thumb.png"));
         waitFor(() -> e.collagePhotor.getChildCount() == 1);
@@ -70,10 +64,6 @@ public class SaveAndOrderTest extends AppTestBase {
             if (type.isInstance(f)) return f.getView().findViewById(R.id.rv);
         }
         return null;
-    }
-
-    private static void tab(CreateCaseActivity e, int i) {
-        ((ViewGroup) e.findViewById(R.id.layout_tabs)).getChildAt(i).performClick();
     }
 
     /** Lưu tab, "Tiếp tục", then the editor is flattened after its delay. */

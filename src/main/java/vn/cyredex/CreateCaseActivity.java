@@ -242,7 +242,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
         textView.setMinWidth(20);
         textView.setMinHeight(20);
         textView.setBackgroundColor(Color.TRANSPARENT);
-        textView.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 
         m_alTop.addView(textView);
@@ -257,6 +257,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onGlobalLayout() {
                 if (textView.getWidth() > 0 && textView.getHeight() > 0 && !hasConvertTextToBitmap) {
+                    textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     Bitmap bitmap = Utils.getBitmapFromView(textView, 0);
                     // This assumes the text view just added is still the last child of m_alTop.
@@ -290,8 +291,8 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
         DebugLog.d("---");
 
         if (layoutFrame.getChildCount() > 1) {
-            for (int i = 0; i < layoutFrame.getChildCount(); i++) {
-                View child = layoutFrame.getChildAt(0);
+            for (int i = layoutFrame.getChildCount() - 1; i >= 0; i--) {
+                View child = layoutFrame.getChildAt(i);
                 if (child.getId() != R.id.img_frame) {
                     layoutFrame.removeView(child);
                 }
@@ -562,7 +563,8 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
         mode = Mode.edit;
         hasSaved = false;
         // Leaving done mode drops caseModel and hasSaved, so the case must be saved again before
-        // buying.
+        // buying, and the cached capture, so the next filter or brightness captures the edited case.
+        removeBitmapFilter("frame-original");
         updateBg();
     }
 
@@ -703,8 +705,8 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
         updateBitmapFilter("frame-original", bitmap);
 
         if (layoutFrame.getChildCount() > 1) {
-            for (int i = 0; i < layoutFrame.getChildCount(); i++) {
-                View child = layoutFrame.getChildAt(0);
+            for (int i = layoutFrame.getChildCount() - 1; i >= 0; i--) {
+                View child = layoutFrame.getChildAt(i);
                 if (child.getId() != R.id.img_frame) {
                     layoutFrame.removeView(child);
                 }
@@ -726,6 +728,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
             DebugLog.d(">>>>>>>>>>>> " + cover);
             saveCaseToServer(new File(cover), new File(in));
         } else {
+            hideLoading();
             Toast.makeText(this, "Lưu case thất bại", Toast.LENGTH_SHORT).show();
         }
     }

@@ -17,7 +17,11 @@ public class PhotoPickerActivity extends BaseActivity {
         // The caller must pass extras with "cate_id". The picker fragment receives it as its
         // category.
         cateId = getIntent().getExtras().getString("cate_id");
-        photoPickerFragment = PhotoPickerFragment.newInstance(cateId);
-        getSupportFragmentManager().beginTransaction().add(R.id.photo_pick_fragment_container, photoPickerFragment, "picker").commit();
+        // A recreated activity gets its picker back from the fragment manager.
+        photoPickerFragment = (PhotoPickerFragment) getSupportFragmentManager().findFragmentByTag("picker");
+        if (photoPickerFragment == null) {
+            photoPickerFragment = PhotoPickerFragment.newInstance(cateId);
+            getSupportFragmentManager().beginTransaction().add(R.id.photo_pick_fragment_container, photoPickerFragment, "picker").commit();
+        }
     }
 }

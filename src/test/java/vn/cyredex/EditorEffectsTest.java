@@ -10,7 +10,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import de.greenrobot.event.EventBus;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +68,7 @@ public class EditorEffectsTest extends AppTestBase {
         tab(e, 1);
         Dialog d = ShadowDialog.getLatestDialog();
         EditText input = d.findViewById(R.id.edt_input);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)); // hides the keyboard
         input.setText("  ");
         d.findViewById(R.id.btn_add).performClick();
         assertEquals("Nhập từ cần thêm", ShadowToast.getTextOfLatestToast());
@@ -91,6 +95,8 @@ public class EditorEffectsTest extends AppTestBase {
         int[] px = new int[card.getWidth() * card.getHeight()];
         card.getPixels(px, 0, card.getWidth(), 0, 0, card.getWidth(), card.getHeight());
         assertTrue(java.util.Arrays.stream(px).anyMatch(c -> c == 0xFF00FFFF));
+        tab(e, 1);
+        assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     @Test
@@ -128,6 +134,24 @@ public class EditorEffectsTest extends AppTestBase {
                 assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
             }
         }
+    }
+
+    @Test
+    public void filterAfterAddingPhotoToFlattenedCaseCapturesItAgain() throws Exception {
+        CreateCaseActivity e = editor();
+        ImageView frame = e.findViewById(R.id.img_frame);
+        Callable<Boolean> flattened = () -> frame.getDrawable() != null && ((BitmapDrawable) frame.getDrawable()).getBitmap() != null;
+        EventBus.getDefault().post(new EventModel(43, 0));
+        confirm();
+        waitFor(flattened);
+        Bitmap first = ((BitmapDrawable) frame.getDrawable()).getBitmap();
+        EventBus.getDefault().post(new EventModel(30, Configs.BASE_FRAME + "frame_red.png"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "Hủy case hiện tại?"
+        waitFor(() -> e.collagePhotor.getChildCount() == 1);
+        EventBus.getDefault().post(new EventModel(43, 0));
+        confirm();
+        waitFor(flattened);
+        assertFalse(first.sameAs(((BitmapDrawable) frame.getDrawable()).getBitmap()));
     }
 
     @Test

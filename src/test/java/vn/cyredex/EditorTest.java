@@ -31,6 +31,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -222,6 +223,16 @@ public class EditorTest extends AppTestBase {
         layerDeleted(e);
         assertEquals(0, texts.getChildCount());
         assertEquals(1, cards(e).getChildCount());
+    }
+
+    @Test
+    public void recreatedPickerKeepsOneGridThatStillPicks() throws Exception {
+        CreateCaseActivity e = editor("iPhone 6");
+        ActivityController<PhotoPickerActivity> c = Robolectric.buildActivity(PhotoPickerActivity.class, choose(e, 2)).setup();
+        PhotoPickerActivity p = c.recreate().get();
+        assertEquals(1, p.getSupportFragmentManager().getFragments().size());
+        tap(p.findViewById(R.id.rv_photos), 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
     }
 
     @Test

@@ -227,6 +227,11 @@ public class HelpersTest {
         l.draw(new Canvas(b));
         assertEquals(Color.GREEN, b.getPixel(30, 20));
         assertEquals(0, b.getPixel(80, 80));
+        assertEquals(0, b.getPixel(0, 0)); // rounded corner
+        l.layout(0, 0, 120, 120); // a mask of the new size
+        b = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        l.draw(new Canvas(b));
+        assertEquals(Color.GREEN, b.getPixel(59, 39));
 
         DialogHelper titled = new DialogHelper(a, "Loading...");
         titled.show();

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.google.gson.JsonObject;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -110,8 +112,13 @@ public class SaveAndOrderTest extends AppTestBase {
     }
 
     @Test
-    public void refusedSaveToastsAndAsksAgain() throws Exception {
+    public void failedSavesToastHideLoadingAndAskAgain() throws Exception {
         CreateCaseActivity e = editor();
+        File folder = new File(Environment.getExternalStorageDirectory(), "PhoneCover");
+        assertTrue(folder.createNewFile()); // a file where the cover's folder goes: the cover can't be stored
+        save(e, "Lưu case thất bại");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        folder.delete();
         StubServer.refuseNext("savecover");
         save(e, "Lưu thất bại");
         tab(e, 5);

@@ -90,6 +90,7 @@ public class CreateCaseAdapter extends RecyclerView.Adapter {
         if(bitmapHashMap.containsKey(effectType)){
             viewHolder.img.setImageBitmap(bitmapHashMap.get(effectType));
         } else{
+            viewHolder.img.setImageDrawable(null);
             effectBitmap(Bitmap.createBitmap(bitmap), effectType);
         }
 
@@ -176,6 +177,8 @@ public class CreateCaseAdapter extends RecyclerView.Adapter {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
+        // Previews of the previous source no longer apply.
+        bitmapHashMap.clear();
         notifyDataSetChanged();
     }
 

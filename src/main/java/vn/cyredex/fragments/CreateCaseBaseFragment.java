@@ -73,8 +73,18 @@ public class CreateCaseBaseFragment extends BaseFragment implements View.OnClick
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         init(view);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera's file has to outlive this fragment, in case the process is killed meanwhile.
+        outState.putParcelable("imageUri", imageUri);
     }
 
     private void init(View view) {

@@ -38,6 +38,8 @@ public class AddWordDialog implements View.OnClickListener {
             initDialog(context);
         }
         edtInput.getText().clear();
+        // Enter sets TYPE_NULL to hide the keyboard; each show gives back the field's own text input.
+        edtInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         dialog.show();
         // Registered on every show and unregistered in the dismiss listener, so each show must be
         // matched by a dismiss before the next show.

@@ -35,7 +35,7 @@ public class RoundedCornerLayout extends FrameLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
         cornerRadius = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, 0, context.getResources().getDisplayMetrics());
+                TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -52,8 +52,8 @@ public class RoundedCornerLayout extends FrameLayout {
         // Vẽ nội dung của layout lên bitmap
         super.draw(bitmapCanvas);
 
-        // Tạo mask bitmap nếu chưa tạo
-        if (maskBitmap == null) {
+        // Tạo mask bitmap nếu chưa tạo hoặc kích thước canvas đã đổi
+        if (maskBitmap == null || maskBitmap.getWidth() != canvas.getWidth() || maskBitmap.getHeight() != canvas.getHeight()) {
             maskBitmap = createMask(canvas.getWidth(), canvas.getHeight());
         }
 

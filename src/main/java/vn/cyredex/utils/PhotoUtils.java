@@ -94,6 +94,8 @@ public class PhotoUtils {
                 String orientation = cursor.getString(INDEX_ORIENTATION);
                 String bucketId = cursor.getString(INDEX_BUCKET_ID);
                 String bucketDisplayName = cursor.getString(INDEX_BUCKET_DISPLAY_NAME);
+                // A row without a path is skipped like one without a parent directory.
+                if (path == null) continue;
                 File f = new File(path);
                 File file = f.getParentFile();
                 // Rows whose path has no parent directory are skipped entirely, so they appear

@@ -181,11 +181,14 @@ public class Utils {
 
             BufferedOutputStream bos = new BufferedOutputStream(fileOutputStream);
 
-            //choose another format if PNG doesn't suit you
-            imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
+            try {
+                //choose another format if PNG doesn't suit you
+                imageData.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
-            bos.flush();
-            bos.close();
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             return filePath;
         } catch (FileNotFoundException e) {
             Log.w(LOG_STR, "Error saving image file: " + e.getMessage());

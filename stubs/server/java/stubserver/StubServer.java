@@ -137,7 +137,7 @@ public final class StubServer {
         }
     }
 
-    /** The stored order (order_id, user_id, cover_id, name, address, town, mobile), or null. */
+    /** The stored order (order_id, user_id, cover_id, name, address, town, mobile, note), or null. */
     public static JsonObject order(String orderId) {
         synchronized (LOCK) {
             return orders.get(orderId);
@@ -151,7 +151,7 @@ public final class StubServer {
         }
     }
 
-    /** Makes the next call to the named API (e.g. "frame") refuse with status 0. */
+    /** Makes the next call to the named API (e.g. "frame") refuse with status 0, or to "userinfo" answer 503. */
     public static void refuseNext(String api) {
         synchronized (LOCK) {
             refuseNext = api;
@@ -281,7 +281,7 @@ public final class StubServer {
                 o.add("cover_id", cover(need(req, "cover_id")).get("id"));
                 o.addProperty("order_id", String.valueOf(++nextId));
                 o.add("user_id", u.get("id"));
-                for (String k : new String[]{"name", "address", "town", "mobile"}) o.addProperty(k, str(req, k));
+                for (String k : new String[]{"name", "address", "town", "mobile", "note"}) o.addProperty(k, str(req, k));
                 orders.put(o.get("order_id").getAsString(), o);
                 JsonObject r = new JsonObject();
                 r.add("order_id", o.get("order_id"));
@@ -429,6 +429,13 @@ public final class StubServer {
     /** The Google profile of the sign-in stand-in's tokens ("stub-google-" + e-mail); others get 401. */
     private static void userInfo(HttpExchange ex) throws IOException {
         readAll(ex);
+        synchronized (LOCK) {
+            if ("userinfo".equals(refuseNext)) {
+                refuseNext = null;
+                send(ex, 503, new byte[0], "text/plain");
+                return;
+            }
+        }
         String token = null, q = ex.getRequestURI().getRawQuery();
         for (String pair : q == null ? new String[0] : q.split("&")) {
             if (pair.startsWith("access_token=")) token = URLDecoder.decode(pair.substring(13), StandardCharsets.UTF_8);

@@ -67,6 +67,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         init();
+        // After a recreate the manager has already restored the filter fragment, so that instance
+        // is reused; a new one could never be removed from the overlay.
+        cateFragment = (HomeFilterFragment) getSupportFragmentManager().findFragmentByTag("cate");
         // Registered only after init, so onEvent can touch the views and the action bar as soon as
         // it is delivered.
         EventBus.getDefault().register(this);
@@ -233,8 +236,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The filter fragment is created once and reused. Its selection is refreshed before each
-     * toggle.
+     * The filter fragment is created once, or taken back from the manager in onCreate, and reused.
+     * Its selection is refreshed before each toggle.
      */
     private void toggleShowFilter() {
         if (cateFragment == null) {

@@ -119,6 +119,7 @@ public class OrderProductsActivity extends BaseActivity implements View.OnClickL
         String address = edtAddress.getText().toString();
         String town = edtTown.getText().toString();
         String phone = edtPhone.getText().toString();
+        String note = edtNote.getText().toString();
 
         // Fields are checked in order, and only the first empty one is reported, on a snackbar
         // anchored to it. Whitespace-only input passes, since isEmpty checks length only.
@@ -133,7 +134,7 @@ public class OrderProductsActivity extends BaseActivity implements View.OnClickL
         } else {
             // The loading dialog is shown before the request, and both callbacks dismiss it.
             dialogHelper.show();
-            CaseService.orderCover(data.id, name, address, town, phone,
+            CaseService.orderCover(data.id, name, address, town, phone, note,
                     new ResultListener<String>() {
                         @Override
                         public void onSucceded(String response) {

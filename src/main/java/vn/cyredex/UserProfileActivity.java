@@ -55,7 +55,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
     private void loadData() {
         loginInfo = LoginService.getLoginInfo();
-        bindData(loginInfo);
+        // With no stored login info the fields stay empty, as logout also allows.
+        if (loginInfo != null) {
+            bindData(loginInfo);
+        }
     }
 
     private void bindData(LoginInfo result) {

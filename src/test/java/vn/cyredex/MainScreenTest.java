@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import stubserver.StubServer;
@@ -23,6 +25,7 @@ import vn.cyredex.adaps.TabFragmentAdapter;
 import vn.cyredex.models.CaseModel;
 import vn.cyredex.utils.ResultListener;
 import vn.cyredex.utils.network.CaseService;
+import vn.cyredex.utils.network.LoginService;
 
 public class MainScreenTest extends AppTestBase {
     static final String HOME = "Phong cảnh biển xanh|Hoa anh đào|Phong lan tím|Mèo con dễ thương|";
@@ -100,6 +103,17 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
+    public void overlayOpenWhenRecreatedStillClosesOnUp() throws Exception {
+        signedIn("p1", "Lan");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        waitFor(() -> overlay(c.get()).getChildCount() > 0);
+        MainActivity a = c.recreate().get();
+        a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        waitFor(() -> overlay(a).getChildCount() == 0);
+    }
+
+    @Test
     public void searchShowsMatchingCases() throws Exception {
         MainActivity a = signedIn("p1", "Lan");
         waitTitles(a, 0, HOME);
@@ -141,6 +155,8 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://api.phonecover.example/files/cover/c1.png", send.getStringExtra(Intent.EXTRA_TEXT));
+        LoginService.shareCase(a.getApplication(), (CaseModel) grid(a, 0).getChildAt(0).getTag());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(a.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -162,6 +162,7 @@ public class SaveAndOrderTest extends AppTestBase {
         fill(o, "12 Lê Lợi", "", "0901234567");
         assertEquals("Nhập tên tỉnh thành", bar(o));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((TextView) o.findViewById(R.id.edt_note)).setText("Giao buổi sáng");
         fill(o, "12 Lê Lợi", "Huế", "0901234567");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         String orderId = String.valueOf(Integer.parseInt(id) + 1);
@@ -171,6 +172,7 @@ public class SaveAndOrderTest extends AppTestBase {
         assertEquals(LoginService.getLoginInfo().id, held.get("user_id").getAsString());
         assertEquals(id, held.get("cover_id").getAsString());
         assertEquals("Huế", held.get("town").getAsString());
+        assertEquals("Giao buổi sáng", held.get("note").getAsString());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> o.isFinishing());
     }

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,17 +25,31 @@ import vn.cyredex.utils.network.LoginService;
 
 public class SignInTest extends AppTestBase {
 
-    @Test
-    public void googleAccountPickedSignsInAndOpensMain() throws Exception {
-        final Activity login = launch();
+    /** Taps Google on the login screen and picks the account in the picker it opens. */
+    private static void google(Activity login, String account) {
         login.findViewById(R.id.btnGoogle).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "lan.nguyen@example.com"));
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account));
+    }
+
+    @Test
+    public void googleAccountPickedSignsInAndOpensMain() throws Exception {
+        final Activity login = launch();
+        google(login, "lan.nguyen@example.com");
         waitFor(() -> login.isFinishing());
         LoginInfo info = LoginService.getLoginInfo();
         assertEquals(2, info.type);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void googleProfileCallFailingShowsFailure() throws Exception {
+        StubServer.refuseNext("userinfo");
+        Activity login = launch();
+        google(login, "lan.nguyen@example.com");
+        waitFor(() -> "Đăng nhập thất bại".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(LoginService.isLoggedIn());
     }
 
     /** Taps Facebook on the login screen and answers the provider screen it opens. */
@@ -91,5 +106,7 @@ public class SignInTest extends AppTestBase {
         assertNull(SimpleFacebook.getInstance().getToken());
         assertTrue(profile.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        UserProfileActivity again = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        assertEquals("", ((EditText) again.findViewById(R.id.editName)).getText().toString());
     }
 }

@@ -102,7 +102,7 @@ public class DeviceSelectorFragment extends BaseFragment implements LayoutSwitch
 
         adapter.notifyDataSetChanged();
         // Scrolls to the top only when there are rows to show.
-        if(data.size() > 0) recyclerView.scrollTo(0,0);
+        if(data.size() > 0) recyclerView.scrollToPosition(0);
     }
 
     private void init(View view) {

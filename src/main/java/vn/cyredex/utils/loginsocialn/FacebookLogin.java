@@ -179,7 +179,7 @@ public class FacebookLogin {
 
             @Override
             public void onException(Throwable throwable) {
-                Log.d(TAG, throwable.getMessage());
+                Log.d(TAG, String.valueOf(throwable.getMessage()));
                 finishErr(LoginConstants.ERR_LOGIN_FAILED);
             }
 

@@ -51,8 +51,7 @@ public class GoogleLogin {
     }
 
     /**
-     * Later calls only replace the activity. The helper keeps the activity it was created with on
-     * first use.
+     * Later calls only replace the activity. The helper keeps only the application context.
      */
     public static GoogleLogin getInstance(Activity p_Activity) {
         if (mInstance == null) {

@@ -1,6 +1,7 @@
 package vn.cyredex.utils.loginsocialn;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -32,12 +33,16 @@ public class GoogleLoginHelper {
      */
     public static final String GET_PROFILE_URL = "https://www.googleapis.com/oauth2/v1/userinfo?access_token=";
 
-    private Activity activity;
+    /**
+     * The application context, so the helper, held by the GoogleLogin singleton, keeps no
+     * activity alive.
+     */
+    private Context context;
     private static final String TAG = "GoogleLoginHelper";
     private GoogleLogin googleLogin;
 
     public GoogleLoginHelper(GoogleLogin p_googleLogin, Activity p_Activity) {
-        activity = p_Activity;
+        context = p_Activity.getApplicationContext();
         googleLogin = p_googleLogin;
     }
 
@@ -80,13 +85,13 @@ public class GoogleLoginHelper {
      */
     public String fetchToken(String email, String scope) throws IOException, GoogleAuthException {
         String token;
-        token = GoogleAuthUtil.getToken(activity, email, scope);
+        token = GoogleAuthUtil.getToken(context, email, scope);
         return token;
     }
 
     /**
      * Returns the body on 200. On 401 it throws GoogleAuthException, so the task reports
-     * ERR_GOOGLE_AUTH. Any other status returns null.
+     * ERR_GOOGLE_AUTH. Any other status throws IOException, so the task reports ERR_NETWORK_ERR.
      */
     private String fetchUserJson(String p_AccessToken, String p_SocialUrl) throws IOException, JSONException, GoogleAuthException {
         HttpURLConnection con = connect(p_SocialUrl + p_AccessToken);
@@ -99,12 +104,12 @@ public class GoogleLoginHelper {
             try {
                 // Clears the rejected token from the cache so the next getToken fetches a fresh
                 // one. A failure here is ignored so the auth error still surfaces.
-                GoogleAuthUtil.clearToken(activity, p_AccessToken);
+                GoogleAuthUtil.clearToken(context, p_AccessToken);
             } catch (Exception e) {
             }
             throw new GoogleAuthException();
         }
-        return null;
+        throw new IOException("Profile request answered " + statusCode);
     }
 
     private HttpURLConnection connect(String url) throws IOException {

@@ -237,7 +237,7 @@ public class CaseService {
         }
 
         Builders.Any.B b = Ion.with(ICaseApp.get())
-                .load("POST", "https://api.coverstore.example/api/" + "/savecover").setTimeout(10000);
+                .load("POST", "https://api.coverstore.example/api/" + "savecover").setTimeout(10000);
         DebugLog.d(params.toString());
         b.setMultipartParameter("request", Utils.base64String(params.toString()));
         b.setMultipartFile("photoin", cover);
@@ -279,7 +279,7 @@ public class CaseService {
     }
 
     public static void orderCover(String coverId, String name, String address, String city, String phone,
-                                  final ResultListener<String> resultListener) {
+                                  String note, final ResultListener<String> resultListener) {
         JSONObject params = new JSONObject();
         LoginInfo user = LoginService.getLoginInfo();
         try {
@@ -291,6 +291,7 @@ public class CaseService {
             params.put("address", address);
             params.put("town", city);
             params.put("mobile", phone);
+            params.put("note", note);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -298,8 +299,7 @@ public class CaseService {
         HttpUtils.sendRequestAsync("https://api.coverstore.example/api/" + "order", params, 10000, "POST", new ResultListener<String>() {
             @Override
             public void onSucceded(String data) {
-                // The body must hold "order_id". If it doesn't, the error is only printed and the
-                // listener is never called.
+                // The body must hold "order_id". If it doesn't, the listener gets onFail.
                 try {
                     JSONObject json = new JSONObject(data);
                     if (resultListener != null) {
@@ -307,6 +307,9 @@ public class CaseService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (resultListener != null) {
+                        resultListener.onFail("Lỗi dữ liệu.");
+                    }
                 }
                 DebugLog.d(data);
             }

@@ -150,15 +150,15 @@ public class LoginService {
     private static void shareTextUrl(Context context, String subject, String url) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("text/plain");
-        // Needed because context may not be an Activity, and starting an activity from a
-        // non-Activity context requires a new task.
+        // Set here and on the chooser that context starts, because context may not be an Activity,
+        // and starting an activity from a non-Activity context requires a new task.
         share.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Add data to the intent, the receiving app will decide
         // what to do with it.
         share.putExtra(Intent.EXTRA_SUBJECT, subject);
         share.putExtra(Intent.EXTRA_TEXT, url);
-        context.startActivity(Intent.createChooser(share, "Chia sẻ"));
+        context.startActivity(Intent.createChooser(share, "Chia sẻ").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public interface Listener {

@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         init();
         // After a recreate the manager has already restored the filter fragment, so that instance
@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ab.setDisplayShowTitleEnabled(true);
         ab.setTitle("Cộng đồng thiết kế");
         ab.setHomeAsUpIndicator(R.drawable.i_1_top_ico_menu);
-        layoutTabs = (LinearLayout) findViewById(R.id.layout_tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        layoutTabs = findViewById(R.id.layout_tabs);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.addOnPageChangeListener(this);
         fragments.add(MainFragment.newInstance(MainFragment.PageType.home));
         fragments.add(DeviceSelectorFragment.newInstance());
@@ -121,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void setupTabsItem() {
         for (int i = 0; i < layoutTabs.getChildCount(); i++) {
             View item = layoutTabs.getChildAt(i);
-            TextView txtTitle = (TextView) item.findViewById(R.id.txt_title);
-            ImageView img = (ImageView) item.findViewById(R.id.img_icon);
+            TextView txtTitle = item.findViewById(R.id.txt_title);
+            ImageView img = item.findViewById(R.id.img_icon);
             txtTitle.setText(tabTitles[i]);
             img.setImageResource(resTabs[i]);
             // The tag is the child index, which tabClick uses as the page index. Tab order must
@@ -143,8 +143,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void updateTabState(int pos) {
         for (int i = 0; i < layoutTabs.getChildCount(); i++) {
             View item = layoutTabs.getChildAt(i);
-            TextView txtTitle = (TextView) item.findViewById(R.id.txt_title);
-            ImageView img = (ImageView) item.findViewById(R.id.img_icon);
+            TextView txtTitle = item.findViewById(R.id.txt_title);
+            ImageView img = item.findViewById(R.id.img_icon);
             img.setSelected(i == pos);
             txtTitle.setTextColor(getResources().getColor(i == pos ? R.color.tab_selected : R.color.tab_normal));
         }
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getMenuInflater().inflate(R.menu.menu_main, menu);
         menuSearch = menu.findItem(R.id.action_search);
         mSearchView = (SearchView) MenuItemCompat.getActionView(menuSearch);
-        ImageView icon = (ImageView) mSearchView.findViewById(R.id.search_button);
+        ImageView icon = mSearchView.findViewById(R.id.search_button);
         icon.setImageResource(R.drawable.i_1_top_ico_search_02);
         // The hint is wrapped in a font tag so it renders white on the toolbar.
         mSearchView.setQueryHint(Html.fromHtml("<font color = #ffffff>" + getResources().getString(R.string.hint_search) + "</font>"));
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             cateFragment = HomeFilterFragment.newInstance();
         }
         cateFragment.setCurrentSelected(currentFilterSelected);
-        FrameLayout frameOverlay = (FrameLayout) findViewById(R.id.frame_overlay);
+        FrameLayout frameOverlay = findViewById(R.id.frame_overlay);
         // Any child in frame_overlay counts as the filter being shown.
         if (frameOverlay.getChildCount() > 0) {
             hideFilter();

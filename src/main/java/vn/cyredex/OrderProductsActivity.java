@@ -41,7 +41,7 @@ public class OrderProductsActivity extends BaseActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.order_product_activity);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The caller must pass extras with a Serializable CaseModel under "data". Without extras
         // this throws NullPointerException.
@@ -75,18 +75,18 @@ public class OrderProductsActivity extends BaseActivity implements View.OnClickL
         ab.setDisplayShowTitleEnabled(true);
         ab.setTitle("Đặt mua");
         ab.setHomeAsUpIndicator(R.drawable.i_1_top_ico_back);
-        txtPrdId = (TextView) findViewById(R.id.txtProductId);
-        txtPrice = (TextView) findViewById(R.id.txtProductPrice);
-        txtPromotion = (TextView) findViewById(R.id.txtPromotion);
-        txtTotal = (TextView) findViewById(R.id.txtTotalPayment);
-        txtOrderId = (TextView) findViewById(R.id.txtOrderCode);
+        txtPrdId = findViewById(R.id.txtProductId);
+        txtPrice = findViewById(R.id.txtProductPrice);
+        txtPromotion = findViewById(R.id.txtPromotion);
+        txtTotal = findViewById(R.id.txtTotalPayment);
+        txtOrderId = findViewById(R.id.txtOrderCode);
         // The order code view stays hidden on this screen.
         txtOrderId.setVisibility(View.GONE);
-        edtName = (EditText) findViewById(R.id.edt_name);
-        edtAddress = (EditText) findViewById(R.id.edt_address);
-        edtTown = (EditText) findViewById(R.id.edt_town);
-        edtPhone = (EditText) findViewById(R.id.edt_phone);
-        edtNote = (EditText) findViewById(R.id.edt_note);
+        edtName = findViewById(R.id.edt_name);
+        edtAddress = findViewById(R.id.edt_address);
+        edtTown = findViewById(R.id.edt_town);
+        edtPhone = findViewById(R.id.edt_phone);
+        edtNote = findViewById(R.id.edt_note);
         dialogHelper = new DialogHelper(this, "Loading...");
         findViewById(R.id.txtBuy).setOnClickListener(this);
         ((TextView)findViewById(R.id.txtDiscount)).setText(Html.fromHtml(String.format("Giảm giá <font color=\"red\">%s</font> khi share trên Facebook", "50%")));

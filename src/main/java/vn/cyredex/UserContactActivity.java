@@ -15,7 +15,7 @@ public class UserContactActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contact_activity);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Extras are required here, or this throws, but "phone" itself may be absent.
         phone = getIntent().getExtras().getString("phone");

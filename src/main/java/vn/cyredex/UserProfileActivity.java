@@ -27,7 +27,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_profile);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Tài khoản");
         setSupportActionBar(toolbar);
 
@@ -45,10 +45,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
         actionBar.setDisplayShowTitleEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.i_1_top_ico_back );
 
-        editFullName = (EditText) findViewById(R.id.editName);
-        editPassword = (EditText) findViewById(R.id.editPassword);
-        editEmail = (EditText) findViewById(R.id.editEmail);
-        editPhone = (EditText) findViewById(R.id.editPhoneNumber);
+        editFullName = findViewById(R.id.editName);
+        editPassword = findViewById(R.id.editPassword);
+        editEmail = findViewById(R.id.editEmail);
+        editPhone = findViewById(R.id.editPhoneNumber);
 
         findViewById(R.id.txtLogout).setOnClickListener(this);
     }

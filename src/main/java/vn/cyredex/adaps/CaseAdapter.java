@@ -150,17 +150,17 @@ public class  CaseAdapter extends RecyclerView.Adapter {
             // is attached to the parent.
             view.measure(0,0);
 
-            imgThumb = (ImageView) view.findViewById(R.id.img);
+            imgThumb = view.findViewById(R.id.img);
 
-            txtPrice = (TextView) view.findViewById(R.id.txt_price);
-            txtTitle = (TextView) view.findViewById(R.id.txt_title);
+            txtPrice = view.findViewById(R.id.txt_price);
+            txtTitle = view.findViewById(R.id.txt_title);
 
-            txtShareCount = (TextView) view.findViewById(R.id.txt_share_count);
-            txtLikeCount = (TextView) view.findViewById(R.id.txt_like_count);
-            layoutLike = (LinearLayout) view.findViewById(R.id.layout_fav);
-            imgLike = (ImageView) view.findViewById(R.id.img_like);
+            txtShareCount = view.findViewById(R.id.txt_share_count);
+            txtLikeCount = view.findViewById(R.id.txt_like_count);
+            layoutLike = view.findViewById(R.id.layout_fav);
+            imgLike = view.findViewById(R.id.img_like);
 
-            layoutShare = (LinearLayout) view.findViewById(R.id.layout_share);
+            layoutShare = view.findViewById(R.id.layout_share);
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imgThumb.getLayoutParams();
 

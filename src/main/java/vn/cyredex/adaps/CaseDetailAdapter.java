@@ -185,7 +185,7 @@ public class CaseDetailAdapter extends RecyclerView.Adapter {
 
             }
         });
-        final RatingBar ratingBar = (RatingBar)view.findViewById(R.id.rt);
+        final RatingBar ratingBar = view.findViewById(R.id.rt);
 
         view.findViewById(R.id.txt_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,13 +254,13 @@ public class CaseDetailAdapter extends RecyclerView.Adapter {
 
         public HeaderHolder(View view) {
             super(view);
-            txtPriceSale = (TextView) view.findViewById(R.id.txt_price_sale);
-            txtPrice = (TextView) view.findViewById(R.id.txt_price);
-            viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-            imgNext = (ImageView) view.findViewById(R.id.img_next);
-            imgPre = (ImageView) view.findViewById(R.id.img_previous);
-            txtTitle = (TextView) view.findViewById(R.id.txt_title);
-            btnBuy = (Button) view.findViewById(R.id.btn_buy);
+            txtPriceSale = view.findViewById(R.id.txt_price_sale);
+            txtPrice = view.findViewById(R.id.txt_price);
+            viewPager = view.findViewById(R.id.viewPager);
+            imgNext = view.findViewById(R.id.img_next);
+            imgPre = view.findViewById(R.id.img_previous);
+            txtTitle = view.findViewById(R.id.txt_title);
+            btnBuy = view.findViewById(R.id.btn_buy);
             layoutShare = view.findViewById(R.id.layout_share_fb);
             layoutRating = view.findViewById(R.id.layout_rate);
         }
@@ -276,8 +276,8 @@ public class CaseDetailAdapter extends RecyclerView.Adapter {
         public ContentHolder(View view) {
             super(view);
 
-            txtTitle = (TextView) view.findViewById(R.id.txt_title);
-            txtContent = (TextView) view.findViewById(R.id.txt_content);
+            txtTitle = view.findViewById(R.id.txt_title);
+            txtContent = view.findViewById(R.id.txt_content);
 
             layoutContent = view.findViewById(R.id.layout_content);
             layoutTitle = view.findViewById(R.id.layout_title);

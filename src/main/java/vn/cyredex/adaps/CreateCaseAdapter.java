@@ -232,7 +232,7 @@ public class CreateCaseAdapter extends RecyclerView.Adapter {
         public Holder(View view) {
             super(view);
 
-            img = (ImageView) view.findViewById(R.id.img);
+            img = view.findViewById(R.id.img);
 
             // Every cell is sized to the add icon's decoded pixel size, whatever image is loaded
             // into it later.

@@ -72,8 +72,8 @@ public class DeviceSelectorAdapter extends RecyclerView.Adapter {
         public Holder(View itemView) {
             super(itemView);
             vLine = itemView.findViewById(R.id.v_line);
-            imgThumb = (ImageView) itemView.findViewById(R.id.img_thumb);
-            txtTitle = (TextView) itemView.findViewById(R.id.txt_title);
+            imgThumb = itemView.findViewById(R.id.img_thumb);
+            txtTitle = itemView.findViewById(R.id.txt_title);
         }
     }
 

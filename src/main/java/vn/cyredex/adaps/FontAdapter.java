@@ -59,7 +59,7 @@ public class FontAdapter extends RecyclerView.Adapter {
 
         public Holder(View itemView) {
             super(itemView);
-            txtText = (TextView) itemView.findViewById(R.id.txt);
+            txtText = itemView.findViewById(R.id.txt);
         }
     }
 }

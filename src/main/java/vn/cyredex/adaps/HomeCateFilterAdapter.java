@@ -82,8 +82,8 @@ public class HomeCateFilterAdapter extends RecyclerView.Adapter implements View.
 
         public Holder(View itemView) {
             super(itemView);
-            txtTitle = (TextView) itemView.findViewById(R.id.txt_title);
-            imgActive = (ImageView) itemView.findViewById(R.id.img_active);
+            txtTitle = itemView.findViewById(R.id.txt_title);
+            imgActive = itemView.findViewById(R.id.img_active);
             vLine = itemView.findViewById(R.id.v_line);
         }
     }

@@ -46,7 +46,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
             position = position % pt.size();
         }
         View v = LayoutInflater.from(context).inflate(R.layout.photo_item, vPager, false);
-        ImageView imgPhoto = (ImageView) v.findViewById(R.id.img_photo);
+        ImageView imgPhoto = v.findViewById(R.id.img_photo);
         // The tag holds the wrapped index, so it always lies within the photo list.
         v.setTag(Integer.valueOf(position));
         CasePhotoModel photo = pt.get(position);

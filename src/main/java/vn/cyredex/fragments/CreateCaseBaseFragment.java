@@ -89,8 +89,8 @@ public class CreateCaseBaseFragment extends BaseFragment implements View.OnClick
 
     private void init(View view) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv);
-        imgAdd = (ImageView) view.findViewById(R.id.img_add);
+        recyclerView = view.findViewById(R.id.rv);
+        imgAdd = view.findViewById(R.id.img_add);
 
         recyclerView.setLayoutManager(layoutManager);
 

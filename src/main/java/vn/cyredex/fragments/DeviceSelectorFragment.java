@@ -106,7 +106,7 @@ public class DeviceSelectorFragment extends BaseFragment implements LayoutSwitch
     }
 
     private void init(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        recyclerView = view.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         layoutSwitcher = new LayoutSwitcher(view,

@@ -93,7 +93,7 @@ public class MainFragment extends BaseFragment implements LayoutSwitcher.RetryBu
     }
 
     private void init(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv);
+        recyclerView = view.findViewById(R.id.rv);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false));
 
         layoutSwitcher = new LayoutSwitcher(view,

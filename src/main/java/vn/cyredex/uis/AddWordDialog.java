@@ -63,9 +63,9 @@ public class AddWordDialog implements View.OnClickListener {
     private void initDialog(final Context context) {
         dialog = new AlertDialog.Builder(context).create();
         View view = LayoutInflater.from(context).inflate(R.layout.create_case_add_word_dialog, null, false);
-        final ColorPickerView colorPicker = (ColorPickerView) view.findViewById(R.id.color_picker);
-        txtFontSize = (TextView) view.findViewById(R.id.txt_font_size);
-        edtInput = (EditText) view.findViewById(R.id.edt_input);
+        final ColorPickerView colorPicker = view.findViewById(R.id.color_picker);
+        txtFontSize = view.findViewById(R.id.txt_font_size);
+        edtInput = view.findViewById(R.id.edt_input);
 
         //hide keyboard
         edtInput.setOnKeyListener(new View.OnKeyListener() {
@@ -100,7 +100,7 @@ public class AddWordDialog implements View.OnClickListener {
         view.findViewById(R.id.btn_add).setOnClickListener(this);
 
         //danh sach font
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.rv);
+        RecyclerView rv = view.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         FontAdapter adapter = new FontAdapter(context);
         rv.setAdapter(adapter);

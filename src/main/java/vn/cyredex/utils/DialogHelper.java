@@ -58,11 +58,11 @@ public class DialogHelper extends Dialog {
         setContentView(R.layout.popup_dialog);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.progressBar1);
+        ProgressBar progressBar = this.findViewById(R.id.progressBar1);
         progressBar.getIndeterminateDrawable().setColorFilter(getContext().getResources().getColor(R.color.colorPrimary),
                 PorterDuff.Mode.MULTIPLY);
 
-        this.txtTitle = (TextView) this.findViewById(R.id.txt_pop_title);
+        this.txtTitle = this.findViewById(R.id.txt_pop_title);
         this.txtTitle.setText("");
 
         if (title == null) {

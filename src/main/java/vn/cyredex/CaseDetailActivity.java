@@ -22,6 +22,7 @@ import vn.cyredex.models.CaseModel;
 import vn.cyredex.models.CasePhotoModel;
 import vn.cyredex.models.ContentModel;
 import vn.cyredex.models.EventModel;
+import vn.cyredex.utils.NOTIFY;
 import vn.cyredex.utils.ResultListener;
 import vn.cyredex.utils.network.CaseService;
 
@@ -91,7 +92,7 @@ public class CaseDetailActivity extends BaseActivity implements ResultListener<C
 
     // Event type 32: the case to show, by its index in the list
     public void onEvent(EventModel event) {
-        if (event.type == 32 && adapter != null) {
+        if (event.type == NOTIFY.ON_CASE_DETAIL_PAGE_CHANGED && adapter != null) {
             int index = (int) event.data;
             if (index >= 0 && index < details.size()) {
                 adapter.setCurrentSelected(index);

@@ -62,6 +62,7 @@ import vn.cyredex.uis.AddWordDialog;
 import vn.cyredex.uis.TouchImageView;
 import vn.cyredex.utils.DebugLog;
 import vn.cyredex.utils.LayoutSwitcher;
+import vn.cyredex.utils.NOTIFY;
 import vn.cyredex.utils.ResultListener;
 import vn.cyredex.utils.Utils;
 import vn.cyredex.utils.network.CaseService;
@@ -148,25 +149,25 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
     public void onEvent(EventModel event) {
         DebugLog.d("--- type: " + event.type);
         switch (event.type) {
-            case 30:
+            case NOTIFY.ON_CREATE_CASE_UPDATE_PHOTO:
                 onAddPhoto((String) event.data);
                 break;
-            case 61:
+            case NOTIFY.ON_ADD_WORD:
                 onAddWord((AddWordDialog.WordModel) event.data);
                 break;
-            case 31:
+            case NOTIFY.ON_CREATE_CASE_UPDATE_FRAME:
                 onChangeFrame((String) event.data);
                 break;
-            case 43:
+            case NOTIFY.ON_FILTER_ITEM_SELECTED:
                 onFilterSelected((int) event.data);
                 break;
-            case 44:
+            case NOTIFY.ON_FILTER_BRIGHTNESS_CHANGED:
                 onFilterBrightness((ColorMatrixColorFilter) event.data);
                 break;
-            case 42:
+            case NOTIFY.ON_BITMAP_PROCESSING_FRAME_COMPLETE:
                 onCompleteFilterFrame((BitmapProcessingParams) event.data);
                 break;
-            case 41:
+            case NOTIFY.ON_BITMAP_PROCESSING_COVER_COMPLETE:
                 onCompleteFilterCover((BitmapProcessingParams) event.data);
                 break;
         }
@@ -353,7 +354,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
         }
         BitmapProcessingParams params = new BitmapProcessingParams(type, getBitmapFilter("frame-original"));
         // The result arrives later as an EventBus event, handled in onEvent.
-        BitmapProcessingTask task = new BitmapProcessingTask(params, 42);
+        BitmapProcessingTask task = new BitmapProcessingTask(params, NOTIFY.ON_BITMAP_PROCESSING_FRAME_COMPLETE);
         task.execute();
     }
 
@@ -507,7 +508,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
 
         addWordDialog = new AddWordDialog();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED

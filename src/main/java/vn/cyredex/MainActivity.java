@@ -31,6 +31,7 @@ import vn.cyredex.fragments.HomeFilterFragment;
 import vn.cyredex.fragments.MainFragment;
 import vn.cyredex.models.EventModel;
 import vn.cyredex.utils.DebugLog;
+import vn.cyredex.utils.NOTIFY;
 
 /**
  * Hosts the four tab pages in a ViewPager with a hand-built tab strip. It also shows a filter
@@ -109,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // Event type 2: the home filter selection changed
     public void onEvent(EventModel event) {
-        if (event.type == 2) {
+        if (event.type == NOTIFY.ON_FILTER_SELECTED) {
             // event.data must be an Integer for type 2. Anything else throws ClassCastException,
             // and null throws NullPointerException on unboxing.
             currentFilterSelected = (int) event.data;
@@ -274,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // Event type 3: search submitted
     @Override
     public boolean onQueryTextSubmit(String query) {
-        EventBus.getDefault().post(new EventModel(3, query));
+        EventBus.getDefault().post(new EventModel(NOTIFY.ON_FILTER_BY_QUERY, query));
         // Returning false leaves the SearchView's default submit handling in place.
         return false;
     }
@@ -284,9 +285,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onQueryTextChange(String newText) {
         // Null or empty text is posted as "", so subscribers to type 5 never receive null.
         if(TextUtils.isEmpty(newText)){
-            EventBus.getDefault().post(new EventModel(5, ""));
+            EventBus.getDefault().post(new EventModel(NOTIFY.ON_FILTER_BY_QUERY_CLEAN_TEXT, ""));
         } else {
-            EventBus.getDefault().post(new EventModel(5, newText));
+            EventBus.getDefault().post(new EventModel(NOTIFY.ON_FILTER_BY_QUERY_CLEAN_TEXT, newText));
         }
         return false;
     }

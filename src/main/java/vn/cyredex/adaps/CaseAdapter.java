@@ -24,6 +24,7 @@ import vn.cyredex.R;
 import vn.cyredex.models.CaseModel;
 import vn.cyredex.models.EventModel;
 import vn.cyredex.utils.DebugLog;
+import vn.cyredex.utils.NOTIFY;
 import vn.cyredex.utils.ResultListener;
 import vn.cyredex.utils.Utils;
 import vn.cyredex.utils.network.CaseService;
@@ -101,7 +102,7 @@ public class  CaseAdapter extends RecyclerView.Adapter {
                 CaseService.toggleFav(!c.isFav(), c.id, new ResultListener<Boolean>() {
                     @Override
                     public void onSucceded(Boolean result) {
-                        EventBus.getDefault().post(new EventModel(4, c.id));
+                        EventBus.getDefault().post(new EventModel(NOTIFY.ON_TOGGLE_FAV, c.id));
                     }
 
                     @Override
@@ -146,9 +147,8 @@ public class  CaseAdapter extends RecyclerView.Adapter {
         public CaseHolder(View view) {
             super(view);
 
-            // Both specs of 0 mean UNSPECIFIED. This gives the row's wrap-content size before it
-            // is attached to the parent.
-            view.measure(0,0);
+            // This gives the row's wrap-content size before it is attached to the parent.
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             imgThumb = view.findViewById(R.id.img);
 

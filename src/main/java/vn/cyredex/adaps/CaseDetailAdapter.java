@@ -27,6 +27,7 @@ import vn.cyredex.R;
 import vn.cyredex.models.CaseDetailInfoModel;
 import vn.cyredex.models.CaseDetailModel;
 import vn.cyredex.models.EventModel;
+import vn.cyredex.utils.NOTIFY;
 import vn.cyredex.utils.ResultListener;
 import vn.cyredex.utils.network.CaseService;
 
@@ -138,13 +139,13 @@ public class CaseDetailAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The adapter does not move its own index. It posts event 32 with the target
                 // index, and the shown case changes only when setCurrentSelected is called.
-                EventBus.getDefault().post(new EventModel(32, currentSelected + 1));
+                EventBus.getDefault().post(new EventModel(NOTIFY.ON_CASE_DETAIL_PAGE_CHANGED, currentSelected + 1));
             }
         });
         viewHolder.imgPre.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new EventModel(32, currentSelected - 1));
+                EventBus.getDefault().post(new EventModel(NOTIFY.ON_CASE_DETAIL_PAGE_CHANGED, currentSelected - 1));
             }
         });
 

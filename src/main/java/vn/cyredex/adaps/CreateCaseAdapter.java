@@ -24,6 +24,7 @@ import vn.cyredex.models.EventModel;
 import vn.cyredex.photolibs.BitmapProcessingParams;
 import vn.cyredex.photolibs.BitmapProcessingTask;
 import vn.cyredex.utils.DebugLog;
+import vn.cyredex.utils.NOTIFY;
 
 /**
  * One adapter serves three modes chosen by setType: photos, effect previews and frames. The type
@@ -75,7 +76,7 @@ public class CreateCaseAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 String selectedPhoto = (String) view.getTag();
-                EventBus.getDefault().post(new EventModel(31, selectedPhoto));
+                EventBus.getDefault().post(new EventModel(NOTIFY.ON_CREATE_CASE_UPDATE_FRAME, selectedPhoto));
             }
         });
     }
@@ -99,7 +100,7 @@ public class CreateCaseAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 int type = (Integer) view.getTag();
-                EventBus.getDefault().post(new EventModel(43, type));
+                EventBus.getDefault().post(new EventModel(NOTIFY.ON_FILTER_ITEM_SELECTED, type));
             }
         });
     }
@@ -152,7 +153,7 @@ public class CreateCaseAdapter extends RecyclerView.Adapter {
         // posted as type 30.
         EventModel eventModel = new EventModel(0, selectedPhoto);
         if (type == TYPE_PHOTO){
-            eventModel.type = 30;
+            eventModel.type = NOTIFY.ON_CREATE_CASE_UPDATE_PHOTO;
         }
         EventBus.getDefault().post(eventModel);
     }
@@ -223,7 +224,7 @@ public class CreateCaseAdapter extends RecyclerView.Adapter {
     }
 
     private boolean isInterestedEvent(int type) {
-        return type==40;
+        return type==NOTIFY.ON_BITMAP_PROCESSING_COMPLETE;
     }
 
     private class Holder extends RecyclerView.ViewHolder{

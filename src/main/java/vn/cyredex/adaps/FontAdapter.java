@@ -14,6 +14,7 @@ import de.greenrobot.event.EventBus;
 import vn.cyredex.R;
 import vn.cyredex.models.EventModel;
 import vn.cyredex.utils.FontUtils;
+import vn.cyredex.utils.NOTIFY;
 
 public class FontAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -43,7 +44,7 @@ public class FontAdapter extends RecyclerView.Adapter {
                 Object t = FontUtils.getFonts(v.getContext()).get(p);
                 // Subscribers tell this event apart by code 60; the payload is the chosen Typeface
                 // object.
-                EventBus.getDefault().post(new EventModel(60, t));
+                EventBus.getDefault().post(new EventModel(NOTIFY.ON_PICK_FONT, t));
             }
         });
 

@@ -16,6 +16,7 @@ import vn.cyredex.R;
 import vn.cyredex.models.EventModel;
 import vn.cyredex.models.FilterModel;
 import vn.cyredex.utils.DebugLog;
+import vn.cyredex.utils.NOTIFY;
 
 public class HomeCateFilterAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     private final List<FilterModel> cateList;
@@ -63,7 +64,7 @@ public class HomeCateFilterAdapter extends RecyclerView.Adapter implements View.
         currentSelected = ((FilterModel) v.getTag()).id;
         refresh();
         // Subscribers tell this event apart by code 2; the payload is the selected filter id.
-        EventBus.getDefault().post(new EventModel(2, currentSelected));
+        EventBus.getDefault().post(new EventModel(NOTIFY.ON_FILTER_SELECTED, currentSelected));
     }
 
     /**

@@ -21,6 +21,7 @@ import vn.cyredex.adaps.DeviceSelectorAdapter;
 import vn.cyredex.models.DeviceSelectorModel;
 import vn.cyredex.models.EventModel;
 import vn.cyredex.utils.LayoutSwitcher;
+import vn.cyredex.utils.NOTIFY;
 import vn.cyredex.utils.ResultListener;
 import vn.cyredex.utils.network.CaseService;
 
@@ -74,10 +75,10 @@ public class DeviceSelectorFragment extends BaseFragment implements LayoutSwitch
      * list.
      */
     public void onEvent(EventModel event){
-        if(event.type == 3){
+        if(event.type == NOTIFY.ON_FILTER_BY_QUERY){
             Log.i("Tester","Data:"+(String)event.data);
             onFilterByQuery((String) event.data);
-        }else if(event.type == 5){
+        }else if(event.type == NOTIFY.ON_FILTER_BY_QUERY_CLEAN_TEXT){
             onFilterByQuery((String) event.data);
         }
     }

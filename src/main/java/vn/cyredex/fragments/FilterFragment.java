@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import vn.cyredex.adaps.CreateCaseAdapter;
 import vn.cyredex.utils.DebugLog;
 
 /**
@@ -43,7 +44,7 @@ public class FilterFragment extends CreateCaseBaseFragment {
     }
 
     private void refresh() {
-        getAdapter().setType(2);
+        getAdapter().setType(CreateCaseAdapter.TYPE_EFFECTS);
         getAdapter().setBitmap(bitmap);
    }
 

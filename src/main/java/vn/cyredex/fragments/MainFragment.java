@@ -18,8 +18,10 @@ import vn.cyredex.R;
 import vn.cyredex.adaps.CaseAdapter;
 import vn.cyredex.models.CaseModel;
 import vn.cyredex.models.EventModel;
+import vn.cyredex.utils.Configs;
 import vn.cyredex.utils.DebugLog;
 import vn.cyredex.utils.LayoutSwitcher;
+import vn.cyredex.utils.NOTIFY;
 import vn.cyredex.utils.ResultListener;
 import vn.cyredex.utils.network.CaseService;
 
@@ -71,13 +73,13 @@ public class MainFragment extends BaseFragment implements LayoutSwitcher.RetryBu
      * the keyword without reloading, so only the next load goes out unfiltered.
      */
     public void onEvent(EventModel event){
-        if(event.type == 2){
+        if(event.type == NOTIFY.ON_FILTER_SELECTED){
             onFilterByType((Integer) event.data);
-        }else if(event.type == 3){
+        }else if(event.type == NOTIFY.ON_FILTER_BY_QUERY){
             onFilterByQuery((String) event.data);
-        }else if(event.type == 4){
+        }else if(event.type == NOTIFY.ON_TOGGLE_FAV){
             loadData();
-        }else if(event.type == 5){
+        }else if(event.type == NOTIFY.ON_FILTER_BY_QUERY_CLEAN_TEXT){
             keyWord = null;
         }
     }
@@ -118,11 +120,11 @@ public class MainFragment extends BaseFragment implements LayoutSwitcher.RetryBu
 
     private void loadFav() {
         // Favourites ignore keyWord and currentType; page size is 30.
-        CaseService.getFavorites(currentPage, 30, this);
+        CaseService.getFavorites(currentPage, Configs.RECORD_PER_PAGE, this);
     }
 
     private void loadCase() {
-        CaseService.getCover(keyWord, currentType, currentPage, 30, this);
+        CaseService.getCover(keyWord, currentType, currentPage, Configs.RECORD_PER_PAGE, this);
     }
 
     @Override

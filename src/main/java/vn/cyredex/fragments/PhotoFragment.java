@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import vn.cyredex.R;
+import vn.cyredex.adaps.CreateCaseAdapter;
 
 /**
  * Base strip with the add button shown, using adapter type 1.
@@ -37,7 +38,7 @@ public class PhotoFragment extends CreateCaseBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // The adapter exists only after the base onViewCreated, so the type is set after that
         // call.
-        getAdapter().setType(1);
+        getAdapter().setType(CreateCaseAdapter.TYPE_PHOTO);
         init(view);
     }
 

@@ -24,6 +24,7 @@ import de.greenrobot.event.EventBus;
 import vn.cyredex.R;
 import vn.cyredex.adaps.FontAdapter;
 import vn.cyredex.models.EventModel;
+import vn.cyredex.utils.NOTIFY;
 
 public class AddWordDialog implements View.OnClickListener {
     private AlertDialog dialog;
@@ -50,7 +51,7 @@ public class AddWordDialog implements View.OnClickListener {
      * Type 60 events carry a Typeface in data; the cast fails for any other payload.
      */
     public void onEvent(EventModel e) {
-        if (e.type == 60) {
+        if (e.type == NOTIFY.ON_PICK_FONT) {
             Typeface typeface = (Typeface) e.data;
             edtInput.setTypeface(typeface);
         }
@@ -130,7 +131,7 @@ public class AddWordDialog implements View.OnClickListener {
         word.textSize = textSize;
 
         // Type 61 tells subscribers that a WordModel is in data.
-        EventBus.getDefault().post(new EventModel(61, word));
+        EventBus.getDefault().post(new EventModel(NOTIFY.ON_ADD_WORD, word));
         dialog.dismiss();
     }
 

@@ -40,7 +40,7 @@ public class GoogleLogin {
     /**
      * The "oauth2:" prefix is the scope form expected by GoogleAuthUtil.getToken.
      */
-    private String loginScope = "oauth2:https://www.googleapis.com/auth/userinfo.profile";
+    private String loginScope = GoogleLoginHelper.SCOPE_PROFILE;
     private static final String TAG = "GoogleLogin";
 
     private GoogleLoginHelper googleLoginHelper;

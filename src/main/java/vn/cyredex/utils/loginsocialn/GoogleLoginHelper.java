@@ -90,17 +90,17 @@ public class GoogleLoginHelper {
     }
 
     /**
-     * Returns the body on 200. On 401 it throws GoogleAuthException, so the task reports
+     * Returns the body on HTTP_OK. On HTTP_UNAUTHORIZED it throws GoogleAuthException, so the task reports
      * ERR_GOOGLE_AUTH. Any other status throws IOException, so the task reports ERR_NETWORK_ERR.
      */
     private String fetchUserJson(String p_AccessToken, String p_SocialUrl) throws IOException, JSONException, GoogleAuthException {
         HttpURLConnection con = connect(p_SocialUrl + p_AccessToken);
         String userJson = "";
         int statusCode = con.getResponseCode();
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             userJson = readResponse(con.getInputStream());
             return userJson;
-        } else if (statusCode == 401) {
+        } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             try {
                 // Clears the rejected token from the cache so the next getToken fetches a fresh
                 // one. A failure here is ignored so the auth error still surfaces.

@@ -70,8 +70,7 @@ public class SocialLogin {
             mGoogleLogin = getGoogleLogin();
             mGoogleLogin.resetEmail();
 
-            mGoogleLogin.login("oauth2:"
-                    + "https://www.googleapis.com/auth/userinfo.profile", listener);
+            mGoogleLogin.login(GoogleLoginHelper.SCOPE_PROFILE, listener);
 
         } else if (this.loginType == SocLoginModel.LoginType.Facebook) {
             // A pending Google login is cancelled before switching to Facebook. mGoogleLogin stays

@@ -226,8 +226,7 @@ public class CaseService {
         try {
             params.put("category", categoryId);
             params.put("client_id", "YOUR_CLIENT_ID");
-            // Hard-coded to 2, the same value as TYPE_ALL.
-            params.put("type", 2);
+            params.put("type", TYPE_ALL);
             LoginInfo user = LoginService.getLoginInfo();
             if (user != null) {
                 params.put("token", user.token);

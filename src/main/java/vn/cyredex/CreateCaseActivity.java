@@ -31,7 +31,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.Gson;
 import com.jcmore2.collage.CardView;
 import com.jcmore2.collage.CollageView;
 import com.koushikdutta.async.future.FutureCallback;
@@ -173,9 +172,8 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void onFilterBrightness(ColorMatrixColorFilter data) {
+    private void onFilterBrightness(final ColorMatrixColorFilter data) {
         if (mode == Mode.edit) {
-            final ColorMatrixColorFilter filter = data;
             showConfirm("Thông báo", "Sử dụng chức năng này sẽ không chỉnh sửa tiếp được", "Tiếp tục", "Thoát", new ConfirmListener() {
                 @Override
                 public void onOk() {
@@ -193,7 +191,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
                                 updateBitmapFilter("frame-original", org);
                             }
                             imgFrame.setImageBitmap(getBitmapFilter("frame-original"));
-                            imgFrame.setColorFilter(filter);
+                            imgFrame.setColorFilter(data);
                         }
                     }, DELAY_APLLY_DONE);
                 }
@@ -952,12 +950,10 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
 
         if (bwidth > bheight) {
             float scale = (float) bwidth / width;
-            int t = (int) (bheight / scale);
-            height = t;
+            height = (int) (bheight / scale);
         } else if (bheight > bwidth) {
             float scale = (float) bheight / height;
-            int t = (int) (bwidth / scale);
-            width = t;
+            width = (int) (bwidth / scale);
         }
 
         return new int[]{width, height};
@@ -1105,9 +1101,6 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
                     DebugLog.e("---- "+initialX +", "+ initialTouchX +", "+ev.getRawX());
                     parms.leftMargin = initialX + (int) (ev.getRawX() - initialTouchX);
                     parms.topMargin = initialY + (int) (ev.getRawY() - initialTouchY);
-                    if(v instanceof TouchImageView){
-                        boolean hasTouched = ((TouchImageView) v).hasTouched;
-                    }
                     v.setLayoutParams(parms);
                     DebugLog.e("--->>> "+parms.leftMargin+", "+parms.topMargin+", "+layoutFrame.getPaddingLeft()+", "+layoutEditor.getPaddingTop());
                 }

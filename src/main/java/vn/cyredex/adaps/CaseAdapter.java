@@ -86,8 +86,7 @@ public class  CaseAdapter extends RecyclerView.Adapter {
         caseHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CaseModel caseModel1 = (CaseModel) view.getTag();
-                gotoDetail(view.getContext(), caseModel1.id);
+                gotoDetail(view.getContext(), ((CaseModel) view.getTag()).id);
             }
         });
 

@@ -1,7 +1,6 @@
 package vn.cyredex.adaps;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +32,7 @@ public class FontAdapter extends RecyclerView.Adapter {
         Holder sh = (Holder) holder;
         // Typefaces are looked up by adapter position, so the list from FontUtils must keep the
         // same order and size as getItemCount reports.
-        sh.txtText.setTypeface((Typeface) FontUtils.getFonts(context).get(position));
+        sh.txtText.setTypeface(FontUtils.getFonts(context).get(position));
         // The position is stored on the row and read back on click, which keeps a recycled row
         // pointing at its current font.
         sh.itemView.setTag(position);

@@ -122,7 +122,7 @@ public class CreateCaseBaseFragment extends BaseFragment implements View.OnClick
                 // read, so imageUri must still hold that file.
                 String path = imageUri.getPath();
                 DebugLog.d("IMAGE: " + path);
-                onAddPhoto(imageUri.getPath());
+                onAddPhoto(path);
             } else if (requestCode == REQUEST_GALLERY) {
                 Uri selectedImageUri = data.getData();
                 String selectedImagePath = getPath(selectedImageUri, getActivity());

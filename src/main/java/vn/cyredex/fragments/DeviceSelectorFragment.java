@@ -42,9 +42,7 @@ public class DeviceSelectorFragment extends BaseFragment implements LayoutSwitch
     private List<DeviceSelectorModel> dataTemp = new ArrayList<>();
 
     public static DeviceSelectorFragment newInstance() {
-        DeviceSelectorFragment mFragment = new DeviceSelectorFragment();
-
-        return mFragment;
+        return new DeviceSelectorFragment();
     }
 
     @Nullable
@@ -76,7 +74,7 @@ public class DeviceSelectorFragment extends BaseFragment implements LayoutSwitch
      */
     public void onEvent(EventModel event){
         if(event.type == NOTIFY.ON_FILTER_BY_QUERY){
-            Log.i("Tester","Data:"+(String)event.data);
+            Log.i("Tester","Data:"+event.data);
             onFilterByQuery((String) event.data);
         }else if(event.type == NOTIFY.ON_FILTER_BY_QUERY_CLEAN_TEXT){
             onFilterByQuery((String) event.data);

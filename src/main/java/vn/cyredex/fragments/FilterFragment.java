@@ -16,15 +16,12 @@ public class FilterFragment extends CreateCaseBaseFragment {
     private Bitmap bitmap;
 
     public static FilterFragment newInstance() {
-        FilterFragment fragment = new FilterFragment();
-
-        return fragment;
+        return new FilterFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =  super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

@@ -43,9 +43,7 @@ public class HomeFilterFragment extends BaseFragment implements LayoutSwitcher.R
 
 
     public static HomeFilterFragment newInstance() {
-        HomeFilterFragment fragment = new HomeFilterFragment();
-
-        return fragment;
+        return new HomeFilterFragment();
     }
 
     @Nullable

@@ -20,17 +20,14 @@ public class PhotoFragment extends CreateCaseBaseFragment {
     List<Bitmap> bitmaps;
 
     public static PhotoFragment newInstance() {
-        PhotoFragment fragment = new PhotoFragment();
-
-        return fragment;
+        return new PhotoFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must be set before the base onViewCreated runs, since init reads it there.
         setShowAddPhoto(true);
-        View view =  super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

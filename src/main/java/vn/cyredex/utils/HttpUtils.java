@@ -29,7 +29,7 @@ public class HttpUtils {
         DebugLog.d("url: " + url);
         method = method == null ? "GET" : method;
 
-        Builders.Any.B builder = null;
+        Builders.Any.B builder;
 
         if (timeoutMillis <= 0) {
             timeoutMillis = 1000 * 30;
@@ -39,7 +39,7 @@ public class HttpUtils {
 
         if (data != null) {
 
-            String strData = data instanceof String ? (String) data : data.toString();
+            String strData = data.toString();
             DebugLog.d("data 1=>>>> " + strData);
 
             strData = Utils.base64String(strData );

@@ -56,8 +56,7 @@ public class Utils {
     public static boolean isHasNetwork() {
         ConnectivityManager cm = (ConnectivityManager) ICaseApp.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**
@@ -65,11 +64,9 @@ public class Utils {
      * unavailable.
      */
     public static String base64String(String p_s) {
-        byte[] data = new byte[0];
         try {
-            data = p_s.getBytes("UTF-8");
-            String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-            return base64;
+            byte[] data = p_s.getBytes("UTF-8");
+            return Base64.encodeToString(data, Base64.DEFAULT);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -90,14 +90,12 @@ public class GoogleLogin {
      * Result codes other than RESULT_OK or RESULT_CANCELED for the account picker produce no
      * callback.
      */
-    public void onActivityResult(int p_requestCode, int p_resultCode, Intent p_data) {
-        int resultCode = p_resultCode;
-        int requestCode = p_requestCode;
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CODE_PICK_ACCOUNT:
                 // Receiving a result from the AccountPicker
                 if (resultCode == Activity.RESULT_OK) {
-                    mEmail = p_data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+                    mEmail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
                     // With the account name acquired, go get the auth token
                     getUsername();
                 } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -112,7 +110,7 @@ public class GoogleLogin {
             case REQUEST_CODE_RECOVER_FROM_PLAY_SERVICES_ERROR:
                 // Receiving a result that follows a GoogleAuthException, try auth again
                 if (resultCode == Activity.RESULT_OK) {
-                    handleAuthorizeResult(resultCode, p_data);
+                    handleAuthorizeResult(resultCode, data);
                     return;
                 }
                 onLoginFailed(LoginConstants.ERR_LOGIN_CANCELED);
@@ -124,13 +122,12 @@ public class GoogleLogin {
      * This method is a hook for background threads and async tasks that need to
      * provide the user a response UI when an exception occurs.
      */
-    public void handleException(final Exception _exception) {
+    public void handleException(final Exception exception) {
         // Posted to the UI thread because this is called from LoginTask.doInBackground, and
         // dialogs and activity starts need the main thread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Exception exception = _exception;
                 if (exception instanceof GooglePlayServicesAvailabilityException) {
                     // The Google Play services APK is old, disabled, or not present.
                     // Show a dialog created by Google Play services that allows

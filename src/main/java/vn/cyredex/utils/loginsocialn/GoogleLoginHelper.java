@@ -84,9 +84,7 @@ public class GoogleLoginHelper {
      * @throws IOException
      */
     public String fetchToken(String email, String scope) throws IOException, GoogleAuthException {
-        String token;
-        token = GoogleAuthUtil.getToken(context, email, scope);
-        return token;
+        return GoogleAuthUtil.getToken(context, email, scope);
     }
 
     /**
@@ -95,11 +93,9 @@ public class GoogleLoginHelper {
      */
     private String fetchUserJson(String p_AccessToken, String p_SocialUrl) throws IOException, JSONException, GoogleAuthException {
         HttpURLConnection con = connect(p_SocialUrl + p_AccessToken);
-        String userJson = "";
         int statusCode = con.getResponseCode();
         if (statusCode == HttpURLConnection.HTTP_OK) {
-            userJson = readResponse(con.getInputStream());
-            return userJson;
+            return readResponse(con.getInputStream());
         } else if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             try {
                 // Clears the rejected token from the cache so the next getToken fetches a fresh

@@ -53,8 +53,7 @@ public class LoginService {
         String json = SharedPrefsUtils.getStringPreference(ICaseApp.get(), TAG_USER);
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
-            LoginInfo userObj = gson.fromJson(json, LoginInfo.class);
-            return userObj;
+            return gson.fromJson(json, LoginInfo.class);
         }
         return null;
     }

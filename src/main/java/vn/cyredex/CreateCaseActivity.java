@@ -102,7 +102,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
     private boolean hasSaved;
     private CaseModel caseModel;
 
-    private RelativeLayout m_alTop;
+    private RelativeLayout layoutText;
     TextView textView;
     private ArrayList<ObjecAddModel> listObject = new ArrayList<>();
     private boolean hasConvertTextToBitmap;
@@ -244,8 +244,8 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
         textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
 
-        m_alTop.addView(textView);
-        m_alTop.setBackgroundColor(Color.TRANSPARENT);
+        layoutText.addView(textView);
+        layoutText.setBackgroundColor(Color.TRANSPARENT);
         collage.setBackgroundColor(Color.TRANSPARENT);
 
         hasConvertTextToBitmap = false;
@@ -259,20 +259,20 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
                     textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                     Bitmap bitmap = Utils.getBitmapFromView(textView, 0);
-                    // This assumes the text view just added is still the last child of m_alTop.
+                    // This assumes the text view just added is still the last child of layoutText.
                     // The rendered bitmap then replaces it as a card in the collage.
-                    m_alTop.removeViewAt(m_alTop.getChildCount() - 1);
+                    layoutText.removeViewAt(layoutText.getChildCount() - 1);
 
 
 
-                    CardView bitmapTextView = new CardView(getBaseContext());
+                    CardView textCard = new CardView(getBaseContext());
 
-                    bitmapTextView.setImageBitmap(bitmap);
-                    collage.addCard2(bitmapTextView);
+                    textCard.setImageBitmap(bitmap);
+                    collage.addCard2(textCard);
                     // listBitmapText and listObject both grow here. onRemoveLayerClicked pops the
                     // last entry of each, so the two lists must stay in the same order.
-                    listBitmapText.add(bitmapTextView);
-                    listObject.add(new ObjecAddModel(bitmapTextView,true));
+                    listBitmapText.add(textCard);
+                    listObject.add(new ObjecAddModel(textCard,true));
                     hasConvertTextToBitmap =true;
                 }
             }
@@ -443,11 +443,11 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
                 // A failed load adds nothing and shows no message.
                 if (result != null&&e==null) {
 
-                    CardView bitmapTextView = new CardView(getBaseContext());
+                    CardView photoCard = new CardView(getBaseContext());
 
-                    bitmapTextView.setImageBitmap(result);
-                    collagePhotor.addCard2(bitmapTextView);
-                    listObject.add(new ObjecAddModel(bitmapTextView,false));
+                    photoCard.setImageBitmap(result);
+                    collagePhotor.addCard2(photoCard);
+                    listObject.add(new ObjecAddModel(photoCard,false));
                 }
             }
         });
@@ -521,8 +521,8 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
 
 
 
-        m_alTop = findViewById(R.id.layout_text);
-        m_alTop.setBackgroundColor(Color.TRANSPARENT);
+        layoutText = findViewById(R.id.layout_text);
+        layoutText.setBackgroundColor(Color.TRANSPARENT);
         layoutEditor.setBackgroundColor(Color.TRANSPARENT);
         collage.setBackgroundColor(Color.TRANSPARENT);
         collagePhotor.setBackgroundColor(Color.TRANSPARENT);
@@ -594,7 +594,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onClick(View v) {
-            m_alTop.setBackgroundColor(Color.TRANSPARENT);
+            layoutText.setBackgroundColor(Color.TRANSPARENT);
             collage.setBackgroundColor(Color.TRANSPARENT);
 
             int idx = (int) v.getTag();
@@ -609,7 +609,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    // Drags a view inside m_alTop, keeping it within its bounds
+    // Drags a view inside layoutText, keeping it within its bounds
     View.OnTouchListener m_onTouchListener = new View.OnTouchListener() {
 
         @Override
@@ -626,11 +626,11 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
                     // m_prevX and m_prevY are shared by every view using this listener, so the
                     // offset carries over from the last dragged view.
                     m_posY = m_prevY + m_dy;
-                    // A move is applied only if the view would stay strictly inside m_alTop.
+                    // A move is applied only if the view would stay strictly inside layoutText.
                     // Otherwise the view stays where it was.
                     if (m_posX > 0 && m_posY > 0
-                            && m_posX + v.getWidth() < m_alTop.getWidth()
-                            && m_posY + v.getHeight() < m_alTop.getHeight()) {
+                            && m_posX + v.getWidth() < layoutText.getWidth()
+                            && m_posY + v.getHeight() < layoutText.getHeight()) {
                         v.setLayoutParams(new AbsoluteLayout.LayoutParams(v.getMeasuredWidth(), v.getMeasuredHeight(), (int) m_posX, (int) m_posY));
                         m_prevX = m_posX;
                         m_prevY = m_posY;
@@ -879,7 +879,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
                     // For a text layer, the last card in listBitmapText is taken as the one
                     // matching this entry.
                     if(object.isText()){
-                        m_alTop.removeView(object.getView());
+                        layoutText.removeView(object.getView());
                         if(listBitmapText.size()>0){
                             collage.removeCard(listBitmapText.get(listBitmapText.size()-1));
                             listBitmapText.remove(listBitmapText.size()-1);
@@ -972,7 +972,7 @@ public class CreateCaseActivity extends BaseActivity implements View.OnClickList
         layoutEditor.requestLayout();
 
         imgBg.setImageBitmap(bitmap);
-        m_alTop.setBackgroundColor(Color.TRANSPARENT);
+        layoutText.setBackgroundColor(Color.TRANSPARENT);
         collage.setBackgroundColor(Color.TRANSPARENT);
 
         DebugLog.d("lw: " + lw + ", lh: " + lh + ", bw: " + bitmap.getWidth() + ", bh: " + bitmap.getHeight() + "tw: " + size[0] + ", th: " + size[1]);

@@ -20,17 +20,17 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
     private Context context;
     private ViewPager vPager;
-    private final List<CasePhotoModel> pt;
+    private final List<CasePhotoModel> photos;
 
-    public PhotoPagerAdapter(Context context, ViewPager vPager, List<CasePhotoModel> pt) {
+    public PhotoPagerAdapter(Context context, ViewPager vPager, List<CasePhotoModel> photos) {
         this.context = context;
         this.vPager = vPager;
-        this.pt = pt;
+        this.photos = photos;
     }
 
     @Override
     public int getCount() {
-        return pt == null ? 0 : pt.size();
+        return photos == null ? 0 : photos.size();
     }
 
     @Override
@@ -42,14 +42,14 @@ public class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(View container, int position) {
         // Wrap the position around the photo list
-        if (pt != null && pt.size() > 0) {
-            position = position % pt.size();
+        if (photos != null && photos.size() > 0) {
+            position = position % photos.size();
         }
         View v = LayoutInflater.from(context).inflate(R.layout.photo_item, vPager, false);
         ImageView imgPhoto = v.findViewById(R.id.img_photo);
         // The tag holds the wrapped index, so it always lies within the photo list.
         v.setTag(Integer.valueOf(position));
-        CasePhotoModel photo = pt.get(position);
+        CasePhotoModel photo = photos.get(position);
         Picasso.with(context).load(photo.thumb).into(imgPhoto);
         vPager.addView(v);
         return v;

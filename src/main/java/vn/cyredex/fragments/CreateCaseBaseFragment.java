@@ -131,9 +131,9 @@ public class CreateCaseBaseFragment extends BaseFragment implements View.OnClick
             }else if(requestCode == REQUEST_PICK_BG) {
                 // The picker returns a list of paths under "pickPhotoData"; each one is added in
                 // order.
-                ArrayList<String> data1 = data.getStringArrayListExtra(PhotoPickerActivity.PICK_PHOTO_DATA);
-                if(data1 != null) {
-                    for(String p : data1) {
+                ArrayList<String> paths = data.getStringArrayListExtra(PhotoPickerActivity.PICK_PHOTO_DATA);
+                if(paths != null) {
+                    for(String p : paths) {
                         onAddPhoto(p);
                     }
                 }else{

@@ -446,9 +446,9 @@ public class CaseService {
                 Gson gson = new Gson();
                 Type listType = new TypeToken<ArrayList<Photo>>() {
                 }.getType();
-                ArrayList<Photo> liname = gson.fromJson(data, listType);
+                ArrayList<Photo> list = gson.fromJson(data, listType);
                 if (resultListener != null) {
-                    resultListener.onSucceded(liname);
+                    resultListener.onSucceded(list);
                 }
             }
 

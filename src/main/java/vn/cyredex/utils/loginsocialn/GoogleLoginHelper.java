@@ -88,8 +88,9 @@ public class GoogleLoginHelper {
     }
 
     /**
-     * Returns the body on HTTP_OK. On HTTP_UNAUTHORIZED it throws GoogleAuthException, so the task reports
-     * ERR_GOOGLE_AUTH. Any other status throws IOException, so the task reports ERR_NETWORK_ERR.
+     * Returns the body on HTTP_OK. On HTTP_UNAUTHORIZED it throws GoogleAuthException, so the task
+     * reports ERR_GOOGLE_AUTH. Any other status throws IOException, so the task reports
+     * ERR_NETWORK_ERR.
      */
     private String fetchUserJson(String p_AccessToken, String p_SocialUrl) throws IOException, JSONException, GoogleAuthException {
         HttpURLConnection con = connect(p_SocialUrl + p_AccessToken);
